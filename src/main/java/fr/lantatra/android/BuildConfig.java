@@ -1,0 +1,3 @@
+package fr.lantatra.android;
+
+public final class BuildConfig {}

@@ -1,0 +1,111 @@
+package fr.lantatra.android;
+
+import android.os.Handler;
+import android.os.SystemClock;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Objects;
+
+import random.RandomSource;
+
+/**
+ * Advances one animation step, then reposts itself until animating is false.
+ */
+public final class CompanionSpriteView$tick$1 implements Runnable {
+    public final CompanionSpriteView this$0;
+
+    public CompanionSpriteView$tick$1(CompanionSpriteView view) {
+        this.this$0 = view;
+    }
+
+    @Override
+    public final void run() {
+        CompanionSpriteView view = this.this$0;
+        CompanionCatalog catalog = view.catalog;
+        // Returning without reposting ends the tick chain.
+        if (!this.this$0.animating) {
+            return;
+        }
+
+        step: {
+            if (!view.appearance.growthStages.isEmpty()) {
+                boolean blink;
+                // A blink never lasts more than one tick. Otherwise there is a 1 in 12 chance per
+                // tick.
+                if (!this.this$0.blinking && RandomSource.shared.nextInt(12) == 0) {
+                    blink = true;
+                } else {
+                    blink = false;
+                }
+
+                view.blinking = blink;
+                this.this$0.invalidate();
+            } else {
+                // 240000 ms is four minutes since the last interaction.
+                boolean asleep = SystemClock.uptimeMillis() - this.this$0.lastInteraction > (long)240000;
+                if (Objects.equals(view.state, "idle")) {
+                    if (asleep) {
+                        this.this$0.setState("sleep");
+                        break step;
+                    }
+
+                    // 11 is Calendar.HOUR_OF_DAY, so idle turns to sleep from 22:00 to 07:59 local
+                    // time.
+                    int hour = Calendar.getInstance().get(11);
+                    if (hour >= 22 || hour < 8) {
+                        this.this$0.setState("sleep");
+                        break step;
+                    }
+                }
+
+                CompanionCatalog.Animation animation = (CompanionCatalog.Animation)catalog.animations.get(this.this$0.state);
+                if (animation != null) {
+                    ArrayList frames = animation.frames;
+                    view.animFrame++;
+                    // At the end of the frames the animation loops, hands over to next, or holds
+                    // its last frame.
+                    if (view.animFrame >= frames.size()) {
+                        if (animation.loop) {
+                            this.this$0.animFrame = 0;
+                            String trick = this.this$0.appearance.trick;
+                            if (Objects.equals(this.this$0.state, "idle") && trick != null && SystemClock.uptimeMillis() >= this.this$0.nextIdleAt) {
+                                long now = SystemClock.uptimeMillis();
+                                // The next trick waits at least 25 s plus a random jitter.
+                                view.nextIdleAt = now + (long)25000 + RandomSource.shared.nextJitter();
+                                this.this$0.setState(trick);
+                            } else {
+                                this.this$0.invalidate();
+                            }
+                        } else {
+                            String following = animation.next;
+                            if (following != null) {
+                                this.this$0.setState(following);
+                            } else {
+                                view.animFrame = frames.size() - 1;
+                                this.this$0.invalidate();
+                            }
+                        }
+                    } else {
+                        this.this$0.invalidate();
+                    }
+                }
+            }
+        }
+
+        Handler handler = view.handler;
+        String state = view.state;
+        CompanionCatalog.Animation current;
+        long delay;
+        // Reads the state again, because setState may have just changed it.
+        if (view.appearance.growthStages.isEmpty() && (current = (CompanionCatalog.Animation)catalog.animations.get(state)) != null) {
+            delay = current.frameDuration;
+        } else {
+            delay = 400L;
+        }
+
+        // Un seul tick en attente, même si setState vient d'en poster un.
+        handler.removeCallbacks(this);
+        handler.postDelayed(this, delay);
+    }
+}
