@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 import G0.g_2;
 import v1.b_2;
-import w1.h_2;
+import collections.CollectionsJVM;
 import w1.p_2;
 import w1.q_2;
 import w1.s_2;
@@ -63,7 +63,7 @@ public final class CompanionAppearance {
         appearances = s_2.u(new b_2[]{lumo, byteEntry, aegis, football, izak,
                 new b_2("feuille", new CompanionAppearance(null, growth, blink, 19))});
         idPattern = new g_2(1);
-        categories = h_2.C(new String[]{"basics", "sleep", "emotions", "eat"});
+        categories = CollectionsJVM.listOf(new String[]{"basics", "sleep", "emotions", "eat"});
     }
 
     /**
@@ -98,7 +98,7 @@ public final class CompanionAppearance {
         }
 
         /** Folder of companion {@code id} in the app's files, or null if the id is not valid. */
-        public static File localDir(Context context, String id) {
+        public static File privateAppearanceDir(Context context, String id) {
             g_2 pattern = CompanionAppearance.idPattern;
             // matches() requires the whole id to fit the pattern, not just a part of it. A null id
             // throws instead of returning null.

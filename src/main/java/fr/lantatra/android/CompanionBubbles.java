@@ -2,11 +2,22 @@ package fr.lantatra.android;
 
 import android.content.SharedPreferences;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import random.RandomSource;
 
 import v1.b_2;
-import w1.h_2;
+import collections.CollectionsJVM;
 import w1.s_2;
 
 /**
@@ -15,11 +26,11 @@ import w1.s_2;
  */
 public final class CompanionBubbles {
     public final SharedPreferences prefs;
-    public static final List feedLines = h_2.C(new String[]{"J’ai un petit creux… 🧁", "Un petit gâteau, peut-être ? 🍪", "Mon ventre gargouille 😅", "Je rêve d’un cookie…"});
-    public static final Object greetings = s_2.u(new b_2[]{new b_2("morning", h_2.C(new String[]{"Coucou ! Bien dormi ? ☀️", "Bonne journée à toi !", "Un petit café et c’est parti ?", "Je suis là si tu veux papoter."})), new b_2("afternoon", h_2.C(new String[]{"Comment se passe ta journée ?", "Petite pause ? Je suis là 🙂", "Tout roule de ton côté ?", "Je m’ennuyais un peu… on discute ?"})), new b_2("evening", h_2.C(new String[]{"Ta journée s’est bien passée ?", "Envie de me raconter ta journée ?", "Bonsoir 🌙 Je suis là si tu veux.", "Tu as bien travaillé aujourd’hui ?"})), new b_2("any", h_2.C(new String[]{"Coucou, c’est moi 👋", "Tu m’as manqué !"}))});
-    public static final List playLines = h_2.C(new String[]{"On joue ? ⚽", "Tu me lances la balle ? 🎾", "Je m’ennuie un peu… on joue ?"});
+    public static final List feedLines = CollectionsJVM.listOf(new String[]{"J’ai un petit creux… 🧁", "Un petit gâteau, peut-être ? 🍪", "Mon ventre gargouille 😅", "Je rêve d’un cookie…"});
+    public static final Object greetings = s_2.u(new b_2[]{new b_2("morning", CollectionsJVM.listOf(new String[]{"Coucou ! Bien dormi ? ☀️", "Bonne journée à toi !", "Un petit café et c’est parti ?", "Je suis là si tu veux papoter."})), new b_2("afternoon", CollectionsJVM.listOf(new String[]{"Comment se passe ta journée ?", "Petite pause ? Je suis là 🙂", "Tout roule de ton côté ?", "Je m’ennuyais un peu… on discute ?"})), new b_2("evening", CollectionsJVM.listOf(new String[]{"Ta journée s’est bien passée ?", "Envie de me raconter ta journée ?", "Bonsoir 🌙 Je suis là si tu veux.", "Tu as bien travaillé aujourd’hui ?"})), new b_2("any", CollectionsJVM.listOf(new String[]{"Coucou, c’est moi 👋", "Tu m’as manqué !"}))});
+    public static final List playLines = CollectionsJVM.listOf(new String[]{"On joue ? ⚽", "Tu me lances la balle ? 🎾", "Je m’ennuie un peu… on joue ?"});
 
-    public static final List tickleLines = h_2.C(new String[]{"Hé, ça chatouille ! 😄", "Hihi !", "Encore !", "Coucou toi !", "Tu me fais rire 😄"});
+    public static final List tickleLines = CollectionsJVM.listOf(new String[]{"Hé, ça chatouille ! 😄", "Hihi !", "Encore !", "Coucou toi !", "Tu me fais rire 😄"});
 
     public CompanionBubbles(SharedPreferences prefs) {
         this.prefs = prefs;
@@ -53,6 +64,67 @@ public final class CompanionBubbles {
         // raises the value with no upper bound.
         int r = (int) (p.getInt(key, 70) - elapsed * p.getInt(rateKey, defaultRate));
         return r < 0 ? 0 : r;
+    }
+
+    /** A line picked at random, as a bubble with no id and no action. */
+    public static Bubble randomLine(List lines) {
+        return new Bubble(6, (String) lines.get(RandomSource.shared.nextInt(lines.size())), null, null);
+    }
+
+    /**
+     * The ambient bubble to show now, or null when today's "bubbleMaxPerDay" are shown or the last
+     * one is less than "bubbleMinGapMinutes" old. A returned bubble counts toward both.
+     */
+    public final Bubble nextAmbient() {
+        long now = System.currentTimeMillis();
+        String today = todayKey();
+        int shownToday = today.equals(prefs.getString("bubbleDay", null)) ? prefs.getInt("bubbleCount", 0) : 0;
+        if (shownToday >= prefs.getInt("bubbleMaxPerDay", 3)
+                || now - prefs.getLong("bubbleLastAt", 0L) < prefs.getInt("bubbleMinGapMinutes", 120) * 60_000L) {
+            return null;
+        }
+        Bubble bubble = pickAmbient();
+        prefs.edit().putString("bubbleDay", today).putInt("bubbleCount", shownToday + 1).putLong("bubbleLastAt", now).apply();
+        return bubble;
+    }
+
+    /** A low need first, then a line of "bubbleLines" not said yet, then a greeting. */
+    public final Bubble pickAmbient() {
+        Integer fullness = currentStat(6, "needsFullness", "needsHungerPerHour");
+        if (fullness != null && fullness < 30) return randomLine(feedLines);
+        Integer fun = currentStat(4, "needsFun", "needsBoredomPerHour");
+        if (fun != null && fun < 30) return randomLine(playLines);
+        Bubble custom = nextCustomLine();
+        if (custom != null) return custom;
+
+        // Night (23:00 to 04:59) has only the "any" greetings.
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        String part = hour < 5 || hour >= 23 ? null : hour < 12 ? "morning" : hour < 18 ? "afternoon" : "evening";
+        Map byPart = (Map) greetings;
+        ArrayList lines = new ArrayList((List) byPart.get("any"));
+        if (part != null) lines.addAll((List) byPart.get(part));
+        return randomLine(lines);
+    }
+
+    /** The first line of "bubbleLines" whose id is not in "bubbleUsed"; its id goes there. */
+    public final Bubble nextCustomLine() {
+        Set<String> used = prefs.getStringSet("bubbleUsed", Collections.<String>emptySet());
+        try {
+            JSONArray lines = new JSONArray(prefs.getString("bubbleLines", "[]"));
+            for (int i = 0; i < lines.length(); i++) {
+                JSONObject line = lines.getJSONObject(i);
+                String id = line.optString("id");
+                if (!used.contains(id)) {
+                    Set<String> nowUsed = new LinkedHashSet<>(used);
+                    nowUsed.add(id);
+                    prefs.edit().putStringSet("bubbleUsed", nowUsed).apply();
+                    return new Bubble(0, line.optString("text"), line.optString("id", null), line.optString("action", null));
+                }
+            }
+        } catch (JSONException e) {
+            // unreadable lines give no custom bubble
+        }
+        return null;
     }
 
     public static final class Companion {

@@ -21,8 +21,8 @@ public final class CompanionCatalog {
     /**
      * Volatile, so a catalog assigned by one thread is seen fully built by other threads.
      */
-    public static volatile CompanionCatalog instance;
-    public static final Companion Companion = new Companion();
+    public static volatile CompanionCatalog Instance;
+    public static final Companion companion = new Companion();
     public final LinkedHashMap<String, CompanionCatalog.SheetInfo> sheets;
     public final LinkedHashMap<String, CompanionCatalog.Animation> animations;
 

@@ -25,6 +25,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import ranges.RangeMath;
 import t0.V_2;
 
 /**
@@ -125,11 +126,11 @@ public final class CompanionOverlayPlugin extends Plugin {
         int boredomPerHour = args.getBoredomPerHour();
         // All five needs values are written in a single edit.
         sharedPreferences.edit()
-                .putInt("needsFullness", R1.a_2.m(fullness, 0, 100))
+                .putInt("needsFullness", RangeMath.coerceIn(fullness, 0, 100))
                 .putLong("needsFullnessAt", capturedAt)
-                .putInt("needsHungerPerHour", R1.a_2.m(hourlyHunger, 0, 50))
-                .putInt("needsFun", R1.a_2.m(fun, 0, 100))
-                .putInt("needsBoredomPerHour", R1.a_2.m(boredomPerHour, 0, 50))
+                .putInt("needsHungerPerHour", RangeMath.coerceIn(hourlyHunger, 0, 50))
+                .putInt("needsFun", RangeMath.coerceIn(fun, 0, 100))
+                .putInt("needsBoredomPerHour", RangeMath.coerceIn(boredomPerHour, 0, 50))
                 .apply();
         invoke.c();
     }
@@ -195,7 +196,7 @@ public final class CompanionOverlayPlugin extends Plugin {
         }
 
         SharedPreferences.Editor editor = context.getSharedPreferences("mellon.overlay", 0).edit()
-                .putInt("bubbleMaxPerDay", R1.a_2.m(args.getBubbleMaxPerDay(), 0, 12));
+                .putInt("bubbleMaxPerDay", RangeMath.coerceIn(args.getBubbleMaxPerDay(), 0, 12));
         int bubbleMinGapMinutes = args.getBubbleMinGapMinutes();
         // The gap has a floor of 15 minutes and no ceiling: 5 is stored as 15, while 30 is kept as
         // 30.

@@ -1,0 +1,22 @@
+// Stand-in for Tauri's Android library: a JSON object whose puts throw no checked exception.
+package app.tauri.plugin;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JSObject extends JSONObject {
+    @Override
+    public JSObject put(String key, boolean value) {
+        return put(key, (Object) value);
+    }
+
+    @Override
+    public JSObject put(String key, Object value) {
+        try {
+            super.put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return this;
+    }
+}

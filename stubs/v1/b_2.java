@@ -1,0 +1,12 @@
+// Stand-in for a minified Kotlin Pair.
+package v1;
+
+public final class b_2 {
+    public final Object first;
+    public final Object second;
+
+    public b_2(Object first, Object second) {
+        this.first = first;
+        this.second = second;
+    }
+}
