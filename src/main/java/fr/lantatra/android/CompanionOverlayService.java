@@ -60,11 +60,16 @@ public final class CompanionOverlayService extends Service {
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        prefs = getSharedPreferences("mellon.overlay", 0);
+        bubbles = new CompanionBubbles(prefs);
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A sticky restart has no intent and shows the overlay as it was last started.
         if (intent == null || "fr.lantatra.android.overlay.START".equals(intent.getAction())) {
-            prefs = getSharedPreferences("mellon.overlay", 0);
-            bubbles = new CompanionBubbles(prefs);
             // The boot receiver sends no extras: the last ones stored are used.
             String appearance = extra(intent, "appearance", prefs.getString("appearance", "lumo"));
             String size = extra(intent, "size", prefs.getString("size", "medium"));
@@ -132,8 +137,8 @@ public final class CompanionOverlayService extends Service {
         sprite.frameIndex = growthStage;
         sprite.invalidate();
         sprite.animating = true;
-        handler.removeCallbacks(sprite.tickRunnable);
-        handler.post(sprite.tickRunnable);
+        sprite.handler.removeCallbacks(sprite.tickRunnable);
+        sprite.handler.post(sprite.tickRunnable);
     }
 
     /**
@@ -237,7 +242,7 @@ public final class CompanionOverlayService extends Service {
         handler.removeCallbacksAndMessages(null);
         if (root != null) {
             sprite.animating = false;
-            handler.removeCallbacks(sprite.tickRunnable);
+            sprite.handler.removeCallbacks(sprite.tickRunnable);
             windowManager.removeView(root);
             root = null;
         }

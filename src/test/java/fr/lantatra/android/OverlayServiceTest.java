@@ -108,6 +108,8 @@ public class OverlayServiceTest {
         controller.destroy();
         controller = null;
         assertFalse(window.isAttachedToWindow());
+        assertFalse(sprite.animating);
+        assertFalse(sprite.handler.hasCallbacks(sprite.tickRunnable));
         assertFalse(CompanionOverlayService.running);
         assertFalse(prefs.getBoolean("enabled", true));
     }
