@@ -213,7 +213,14 @@ public class OverlayServiceTest {
             ShadowSettings.setCanDrawOverlays(true);
             app.sendBroadcast(new Intent(action));
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("fr.lantatra.android.overlay.START", shadowOf(app).getNextStartedService().getAction());
+            Intent restart = shadowOf(app).getNextStartedService();
+            assertEquals("fr.lantatra.android.overlay.START", restart.getAction());
+            // with no extras, the service shows the pet as it was last started
+            prefs.edit().putString("appearance", "izak").apply();
+            controller = Robolectric.buildService(CompanionOverlayService.class, restart).create().startCommand(0, 1);
+            assertEquals(((Map) CompanionAppearance.appearances).get("izak"), controller.get().sprite.appearance);
+            controller.destroy();
+            controller = null;
 
             prefs.edit().putBoolean("enabled", false).apply();
             app.sendBroadcast(new Intent(action));
