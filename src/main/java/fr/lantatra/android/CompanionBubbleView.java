@@ -106,11 +106,10 @@ public final class CompanionBubbleView extends TextView {
         // The tail is kept clear of the rounded corners.
         float minX = this.bubbleRect.left + cap + half;
         float maxX = this.bubbleRect.right - cap - half;
-        // The view must be at least 2 × (inset + 1 + cap + half) wide, 102 px at density 2, or
-        // onDraw throws.
+        // A view narrower than 2 × (inset + 1 + cap + half), 102 px at density 2, leaves no such
+        // range, so the tail is centred.
         if (minX > maxX) {
-            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maxX
-                    + " is less than minimum " + minX + ".");
+            minX = maxX = this.bubbleRect.centerX();
         }
         float tx = Math.min(Math.max(this.tailX, minX), maxX);
 

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.view.View;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -27,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import random.RandomSource;
 
-/** The sprite: the catalog and art that ship, and the ticks that animate them. */
+/** The sprite: the catalog and art that ship, and the ticks that animate them; and its bubble. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SpriteTest {
@@ -127,5 +128,18 @@ public class SpriteTest {
             blinks += sprite.blinking ? 1 : 0;
         }
         assertTrue(blinks > 0);
+    }
+
+    @Test
+    public void aOneCharacterBubbleCentresItsTail() {
+        CompanionBubbleView bubble = new CompanionBubbleView(service);
+        bubble.setText("!");
+        bubble.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int width = bubble.getMeasuredWidth();
+        int height = bubble.getMeasuredHeight();
+        bubble.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bubble.draw(new Canvas(bitmap));
+        assertEquals(Color.parseColor("#FFF8EA"), bitmap.getPixel(width / 2, height - bubble.tailHeight + 1));
     }
 }
