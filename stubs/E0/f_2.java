@@ -12,9 +12,4 @@ public abstract class f_2 {
 
     /** The font loaded; synchronous when it came before the request returned. */
     public abstract void v(Typeface typeface, boolean synchronous);
-
-    /** Rounds to the nearest int. */
-    public static int A(float value) {
-        return Math.round(value);
-    }
 }

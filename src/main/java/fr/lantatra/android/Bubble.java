@@ -1,5 +1,7 @@
 package fr.lantatra.android;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** One speech bubble: its text and an optional id and action. */
 public final class Bubble {
     public final String text;
@@ -22,9 +24,9 @@ public final class Bubble {
         if (this == other) return true;
         if (!(other instanceof Bubble)) return false;
         Bubble o = (Bubble) other;
-        if (!F1.f_2.a(this.text, o.text)) return false;
-        if (!F1.f_2.a(this.id, o.id)) return false;
-        if (!F1.f_2.a(this.action, o.action)) return false;
+        if (!Intrinsics.areEqual(this.text, o.text)) return false;
+        if (!Intrinsics.areEqual(this.id, o.id)) return false;
+        if (!Intrinsics.areEqual(this.action, o.action)) return false;
         return true;
     }
 

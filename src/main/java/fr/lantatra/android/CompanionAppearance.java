@@ -4,17 +4,18 @@ import android.content.Context;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
 import G0.g_2;
-import v1.b_2;
-import collections.CollectionsJVM;
-import w1.p_2;
-import w1.q_2;
-import w1.s_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 /** Per-pet sprite locations and animation stages. */
 public final class CompanionAppearance {
@@ -31,39 +32,39 @@ public final class CompanionAppearance {
         Companion companion = new Companion();
         // Defaults 14 sets bits 2, 4 and 8: growth and blink stages become empty, the sheet map is
         // kept and the trick is "jump".
-        b_2 lumo = new b_2("lumo",
+        Pair lumo = new Pair("lumo",
                 new CompanionAppearance(Companion.buildSheets(companion, "lumo"), null, null, 14));
-        b_2 byteEntry = new b_2("byte",
+        Pair byteEntry = new Pair("byte",
                 new CompanionAppearance(Companion.buildSheets(companion, "companions/byte/byte"), null, null, 14));
-        b_2 aegis = new b_2("aegis",
+        Pair aegis = new Pair("aegis",
                 new CompanionAppearance(Companion.buildSheets(companion, "companions/aegis/aegis"), null, null, 14));
-        b_2 football = new b_2("football",
+        Pair football = new Pair("football",
                 new CompanionAppearance(Companion.buildSheets(companion, "companions/football/football"), null, null,
                         14));
-        b_2 izak = new b_2("izak",
+        Pair izak = new Pair("izak",
                 new CompanionAppearance(Companion.buildSheets(companion, "companions/izak/izak"), null, null, 14));
 
         // Stages 1 to 5 of the growing pet, plain and blinking.
-        K1.a_2 growthRange = new K1.c_2(1, 5, 1);
-        ArrayList growth = new ArrayList<>(w1.i.D(growthRange));
-        Iterator growthIterator = growthRange.iterator();
+        IntProgression growthRange = new IntRange(1, 5);
+        ArrayList growth = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(growthRange, 10));
+        IntIterator growthIterator = growthRange.iterator();
         // Adds one companions/feuille/stage-N.png path for each value of the range.
-        while (((K1.b_2) growthIterator).f) {
-            growth.add("companions/feuille/stage-" + ((K1.b_2) growthIterator).nextInt() + ".png");
+        while (growthIterator.hasNext()) {
+            growth.add("companions/feuille/stage-" + growthIterator.nextInt() + ".png");
         }
-        K1.a_2 blinkRange = new K1.c_2(1, 5, 1);
-        ArrayList blink = new ArrayList<>(w1.i.D(blinkRange));
-        Iterator blinkIterator = blinkRange.iterator();
-        while (((K1.b_2) blinkIterator).f) {
-            blink.add("companions/feuille/blink/stage-" + ((K1.b_2) blinkIterator).nextInt() + "-blink.png");
+        IntProgression blinkRange = new IntRange(1, 5);
+        ArrayList blink = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(blinkRange, 10));
+        IntIterator blinkIterator = blinkRange.iterator();
+        while (blinkIterator.hasNext()) {
+            blink.add("companions/feuille/blink/stage-" + blinkIterator.nextInt() + "-blink.png");
         }
 
         // Feuille uses 19 (bits 1, 2 and 16): empty sheets and no trick, while the growth and
         // blink lists are kept. That is why its sheet map can be passed as null.
-        appearances = s_2.u(new b_2[]{lumo, byteEntry, aegis, football, izak,
-                new b_2("feuille", new CompanionAppearance(null, growth, blink, 19))});
+        appearances = MapsKt.mapOf(new Pair[]{lumo, byteEntry, aegis, football, izak,
+                new Pair("feuille", new CompanionAppearance(null, growth, blink, 19))});
         idPattern = new g_2(1);
-        categories = CollectionsJVM.listOf(new String[]{"basics", "sleep", "emotions", "eat"});
+        categories = CollectionsKt.listOf(new String[]{"basics", "sleep", "emotions", "eat"});
     }
 
     /**
@@ -71,8 +72,8 @@ public final class CompanionAppearance {
      * 8 empty blink stages, 16 no trick (otherwise "jump"). Frame overrides are always empty.
      */
     public CompanionAppearance(Map sheetMap, ArrayList growthList, ArrayList blinkList, int defaults) {
-        q_2 emptyMap = q_2.d;
-        p_2 emptyList = p_2.d;
+        Map emptyMap = MapsKt.emptyMap();
+        List emptyList = CollectionsKt.emptyList();
         // Bit 2 is never read here. A set bit replaces the argument even when it is non-null.
         Map sheets = (defaults & 1) != 0 ? emptyMap : sheetMap;
         List growthStages = (defaults & 4) != 0 ? emptyList : growthList;
@@ -92,9 +93,9 @@ public final class CompanionAppearance {
         public static final Map buildSheets(Companion companion, String prefix) {
             // prefix "lumo" gives "lumo-basics.png", "lumo-sleep.png" and "lumo-emotions.png"; a
             // null prefix throws.
-            return s_2.u(new b_2[]{new b_2("basics", prefix.concat("-basics.png")),
-                    new b_2("sleep", prefix.concat("-sleep.png")),
-                    new b_2("emotions", prefix.concat("-emotions.png"))});
+            return MapsKt.mapOf(new Pair[]{new Pair("basics", prefix.concat("-basics.png")),
+                    new Pair("sleep", prefix.concat("-sleep.png")),
+                    new Pair("emotions", prefix.concat("-emotions.png"))});
         }
 
         /** Folder of companion {@code id} in the app's files, or null if the id is not valid. */
@@ -114,11 +115,11 @@ public final class CompanionAppearance {
         if (this == other) return true;
         if (!(other instanceof CompanionAppearance)) return false;
         CompanionAppearance o = (CompanionAppearance) other;
-        if (!F1.f_2.a(this.sheets, o.sheets)) return false;
-        if (!F1.f_2.a(this.frameOverrides, o.frameOverrides)) return false;
-        if (!F1.f_2.a(this.growthStages, o.growthStages)) return false;
-        if (!F1.f_2.a(this.blinkStages, o.blinkStages)) return false;
-        if (!F1.f_2.a(this.trick, o.trick)) return false;
+        if (!Intrinsics.areEqual(this.sheets, o.sheets)) return false;
+        if (!Intrinsics.areEqual(this.frameOverrides, o.frameOverrides)) return false;
+        if (!Intrinsics.areEqual(this.growthStages, o.growthStages)) return false;
+        if (!Intrinsics.areEqual(this.blinkStages, o.blinkStages)) return false;
+        if (!Intrinsics.areEqual(this.trick, o.trick)) return false;
         return true;
     }
 

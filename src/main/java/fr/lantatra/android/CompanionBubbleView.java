@@ -8,6 +8,8 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
+import kotlin.math.MathKt;
+
 /**
  * The speech bubble: a cream rounded-rect with an accent stroke, drop shadow, and a triangular
  * tail whose X position and up/down direction can be set.
@@ -32,12 +34,12 @@ public final class CompanionBubbleView extends TextView {
         // the tail half-width 16 px and the inset 6 px.
         float d = getResources().getDisplayMetrics().density;
         this.cornerRadius = 14.0f * d;
-        this.tailHeight = E0.f_2.A(9 * d);
+        this.tailHeight = MathKt.roundToInt(9 * d);
         this.tailHalfWidth = 8.0f * d;
         this.inset = 3.0f * d;
 
-        this.padX = E0.f_2.A(14 * d);
-        this.padY = E0.f_2.A(9 * d);
+        this.padX = MathKt.roundToInt(14 * d);
+        this.padY = MathKt.roundToInt(9 * d);
 
         Paint fill = new Paint(1);
         fill.setColor(Color.parseColor("#FFF8EA"));
@@ -74,7 +76,7 @@ public final class CompanionBubbleView extends TextView {
     public final void applyPadding() {
         // This mirrors onDraw's inset + 1 so the text stays inside the drawn body; at density 2,
         // loose is 7.
-        int loose = E0.f_2.A(this.inset) + 1;
+        int loose = MathKt.roundToInt(this.inset) + 1;
 
         // The side carrying the tail gets tailHeight extra padding so text never overlaps the
         // tail.

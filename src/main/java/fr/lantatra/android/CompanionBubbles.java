@@ -14,11 +14,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import random.RandomSource;
-
-import v1.b_2;
-import collections.CollectionsJVM;
-import w1.s_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.random.Random;
 
 /**
  * Ambient speech lines of the pet: greetings by time of day, play and feed prompts and tap
@@ -26,11 +25,11 @@ import w1.s_2;
  */
 public final class CompanionBubbles {
     public final SharedPreferences prefs;
-    public static final List feedLines = CollectionsJVM.listOf(new String[]{"J’ai un petit creux… 🧁", "Un petit gâteau, peut-être ? 🍪", "Mon ventre gargouille 😅", "Je rêve d’un cookie…"});
-    public static final Object greetings = s_2.u(new b_2[]{new b_2("morning", CollectionsJVM.listOf(new String[]{"Coucou ! Bien dormi ? ☀️", "Bonne journée à toi !", "Un petit café et c’est parti ?", "Je suis là si tu veux papoter."})), new b_2("afternoon", CollectionsJVM.listOf(new String[]{"Comment se passe ta journée ?", "Petite pause ? Je suis là 🙂", "Tout roule de ton côté ?", "Je m’ennuyais un peu… on discute ?"})), new b_2("evening", CollectionsJVM.listOf(new String[]{"Ta journée s’est bien passée ?", "Envie de me raconter ta journée ?", "Bonsoir 🌙 Je suis là si tu veux.", "Tu as bien travaillé aujourd’hui ?"})), new b_2("any", CollectionsJVM.listOf(new String[]{"Coucou, c’est moi 👋", "Tu m’as manqué !"}))});
-    public static final List playLines = CollectionsJVM.listOf(new String[]{"On joue ? ⚽", "Tu me lances la balle ? 🎾", "Je m’ennuie un peu… on joue ?"});
+    public static final List feedLines = CollectionsKt.listOf(new String[]{"J’ai un petit creux… 🧁", "Un petit gâteau, peut-être ? 🍪", "Mon ventre gargouille 😅", "Je rêve d’un cookie…"});
+    public static final Object greetings = MapsKt.mapOf(new Pair[]{new Pair("morning", CollectionsKt.listOf(new String[]{"Coucou ! Bien dormi ? ☀️", "Bonne journée à toi !", "Un petit café et c’est parti ?", "Je suis là si tu veux papoter."})), new Pair("afternoon", CollectionsKt.listOf(new String[]{"Comment se passe ta journée ?", "Petite pause ? Je suis là 🙂", "Tout roule de ton côté ?", "Je m’ennuyais un peu… on discute ?"})), new Pair("evening", CollectionsKt.listOf(new String[]{"Ta journée s’est bien passée ?", "Envie de me raconter ta journée ?", "Bonsoir 🌙 Je suis là si tu veux.", "Tu as bien travaillé aujourd’hui ?"})), new Pair("any", CollectionsKt.listOf(new String[]{"Coucou, c’est moi 👋", "Tu m’as manqué !"}))});
+    public static final List playLines = CollectionsKt.listOf(new String[]{"On joue ? ⚽", "Tu me lances la balle ? 🎾", "Je m’ennuie un peu… on joue ?"});
 
-    public static final List tickleLines = CollectionsJVM.listOf(new String[]{"Hé, ça chatouille ! 😄", "Hihi !", "Encore !", "Coucou toi !", "Tu me fais rire 😄"});
+    public static final List tickleLines = CollectionsKt.listOf(new String[]{"Hé, ça chatouille ! 😄", "Hihi !", "Encore !", "Coucou toi !", "Tu me fais rire 😄"});
 
     public CompanionBubbles(SharedPreferences prefs) {
         this.prefs = prefs;
@@ -68,7 +67,7 @@ public final class CompanionBubbles {
 
     /** A line picked at random, as a bubble with no id and no action. */
     public static Bubble randomLine(List lines) {
-        return new Bubble(6, (String) lines.get(RandomSource.shared.nextInt(lines.size())), null, null);
+        return new Bubble(6, (String) lines.get(Random.Default.nextInt(lines.size())), null, null);
     }
 
     /**

@@ -10,8 +10,10 @@ import java.util.LinkedHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import t0.V_2;
-import t0.h0_2;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * Catalog of sprite sheets and animations read from the companion asset; both maps keep the key
@@ -55,7 +57,7 @@ public final class CompanionCatalog {
             if (this != other) {
                 if (other instanceof CompanionCatalog.Animation) {
                     var that = (CompanionCatalog.Animation) other;
-                    if (this.sheet.equals(that.sheet) && this.frames.equals(that.frames) && this.frameDuration == that.frameDuration && this.loop == that.loop && F1.f_2.a(this.next, that.next)) {
+                    if (this.sheet.equals(that.sheet) && this.frames.equals(that.frames) && this.frameDuration == that.frameDuration && this.loop == that.loop && Intrinsics.areEqual(this.next, that.next)) {
                         return true;
                     }
                 }
@@ -102,15 +104,15 @@ public final class CompanionCatalog {
         public static CompanionCatalog loadCatalog(CompanionOverlayService ctx) {
             try {
                 InputStream stream = ctx.getAssets().open("companion/animations.json");
-                BufferedReader reader = new BufferedReader(new InputStreamReader(stream, N1.a_2.a), 8192);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192);
                 String text;
                 try {
-                    text = h0_2.o(reader);
+                    text = TextStreamsKt.readText(reader);
                 } catch (Throwable e) {
                     try {
                         throw e;
                     } finally {
-                        V_2.f(reader, e);
+                        CloseableKt.closeFinally(reader, e);
                     }
                 }
                 reader.close();

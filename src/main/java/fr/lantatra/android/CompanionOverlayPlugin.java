@@ -19,14 +19,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import ranges.RangeMath;
-import t0.V_2;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.io.FileTreeWalk;
+import kotlin.ranges.RangesKt;
 
 /**
  * Tauri commands that drive the overlay; settings are shared through the "mellon.overlay"
@@ -44,12 +47,12 @@ public final class CompanionOverlayPlugin extends Plugin {
     @Command
     public void clearPrivateAppearances(Invoke invoke) {
         File directory = new File(this.activity.getFilesDir(), "companions");
-        C1.g_2 walker = new C1.g_2(directory);
+        FileTreeWalk walker = FilesKt.walkBottomUp(directory);
         boolean allDeleted = true;
 
         // delete every entry of the walk, remembering whether all of them went away
-        for (C1.e_2 files = new C1.e_2(walker); files.hasNext(); ) {
-            File file = (File) files.next();
+        for (Iterator<File> files = walker.iterator(); files.hasNext(); ) {
+            File file = files.next();
             // delete() is called before allDeleted is tested, so one failure does not skip later
             // files; a file already gone counts as deleted.
             allDeleted = (file.delete() || !file.exists()) && allDeleted;
@@ -126,11 +129,11 @@ public final class CompanionOverlayPlugin extends Plugin {
         int boredomPerHour = args.getBoredomPerHour();
         // All five needs values are written in a single edit.
         sharedPreferences.edit()
-                .putInt("needsFullness", RangeMath.coerceIn(fullness, 0, 100))
+                .putInt("needsFullness", RangesKt.coerceIn(fullness, 0, 100))
                 .putLong("needsFullnessAt", capturedAt)
-                .putInt("needsHungerPerHour", RangeMath.coerceIn(hourlyHunger, 0, 50))
-                .putInt("needsFun", RangeMath.coerceIn(fun, 0, 100))
-                .putInt("needsBoredomPerHour", RangeMath.coerceIn(boredomPerHour, 0, 50))
+                .putInt("needsHungerPerHour", RangesKt.coerceIn(hourlyHunger, 0, 50))
+                .putInt("needsFun", RangesKt.coerceIn(fun, 0, 100))
+                .putInt("needsBoredomPerHour", RangesKt.coerceIn(boredomPerHour, 0, 50))
                 .apply();
         invoke.c();
     }
@@ -169,7 +172,7 @@ public final class CompanionOverlayPlugin extends Plugin {
                     try {
                         throw e;
                     } finally {
-                        V_2.f(stream, e);
+                        CloseableKt.closeFinally(stream, e);
                     }
                 }
                 stream.close();
@@ -196,7 +199,7 @@ public final class CompanionOverlayPlugin extends Plugin {
         }
 
         SharedPreferences.Editor editor = context.getSharedPreferences("mellon.overlay", 0).edit()
-                .putInt("bubbleMaxPerDay", RangeMath.coerceIn(args.getBubbleMaxPerDay(), 0, 12));
+                .putInt("bubbleMaxPerDay", RangesKt.coerceIn(args.getBubbleMaxPerDay(), 0, 12));
         int bubbleMinGapMinutes = args.getBubbleMinGapMinutes();
         // The gap has a floor of 15 minutes and no ceiling: 5 is stored as 15, while 30 is kept as
         // 30.

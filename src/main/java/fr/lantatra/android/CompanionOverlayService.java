@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import random.RandomSource;
+import kotlin.random.Random;
 
 /**
  * The pet over other apps: a window holding the speech bubble above the sprite. Started with the
@@ -202,7 +202,7 @@ public final class CompanionOverlayService extends Service {
     /** The pet wakes, plays an expression and says a tickle line, which counts toward no limit. */
     public final void onPetTapped() {
         sprite.lastInteraction = SystemClock.uptimeMillis();
-        sprite.setState(CompanionSpriteView.expressions.get(RandomSource.shared.nextInt(CompanionSpriteView.expressions.size())));
+        sprite.setState(CompanionSpriteView.expressions.get(Random.Default.nextInt(CompanionSpriteView.expressions.size())));
         showBubble(CompanionBubbles.randomLine(CompanionBubbles.tickleLines));
     }
 

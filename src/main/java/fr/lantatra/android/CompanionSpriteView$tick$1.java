@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Objects;
 
-import random.RandomSource;
+import kotlin.random.Random;
 
 /**
  * Advances one animation step, then reposts itself until animating is false.
@@ -33,7 +33,7 @@ public final class CompanionSpriteView$tick$1 implements Runnable {
                 boolean blink;
                 // A blink never lasts more than one tick. Otherwise there is a 1 in 12 chance per
                 // tick.
-                if (!this.this$0.blinking && RandomSource.shared.nextInt(12) == 0) {
+                if (!this.this$0.blinking && Random.Default.nextInt(12) == 0) {
                     blink = true;
                 } else {
                     blink = false;
@@ -72,7 +72,7 @@ public final class CompanionSpriteView$tick$1 implements Runnable {
                             if (Objects.equals(this.this$0.state, "idle") && trick != null && SystemClock.uptimeMillis() >= this.this$0.nextIdleAt) {
                                 long now = SystemClock.uptimeMillis();
                                 // The next trick waits at least 25 s plus a random jitter.
-                                view.nextIdleAt = now + (long)25000 + RandomSource.shared.nextJitter();
+                                view.nextIdleAt = now + (long)25000 + Random.Default.nextLong(20_000L);
                                 this.this$0.setState(trick);
                             } else {
                                 this.this$0.invalidate();

@@ -17,9 +17,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import collections.CollectionsJVM;
-import collections.MapLookups;
-import ranges.RangeMath;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Affiche le compagnon, soit par stades de croissance, soit à partir des planches d'animation du catalogue.
@@ -29,7 +28,7 @@ public final class CompanionSpriteView extends View {
      * Not read anywhere in this class.
      */
     public static final List<String> expressions =
-        CollectionsJVM.listOf(new String[]{"joy", "wave", "jump", "affection", "surprised"});
+        CollectionsKt.listOf(new String[]{"joy", "wave", "jump", "affection", "surprised"});
     public final CompanionCatalog catalog;
     public final HashMap<String, Bitmap> bitmapCache;
     public final Paint paint;
@@ -78,7 +77,7 @@ public final class CompanionSpriteView extends View {
         this.handler = new Handler(Looper.getMainLooper());
         appearance = (CompanionAppearance)((Map)CompanionAppearance.appearances).get("lumo");
         if (appearance == null) {
-            appearance = (CompanionAppearance)MapLookups.firstValue((Map)CompanionAppearance.appearances);
+            appearance = (CompanionAppearance)CollectionsKt.first(((Map)CompanionAppearance.appearances).values());
         }
 
         this.state = "idle";
@@ -187,7 +186,7 @@ public final class CompanionSpriteView extends View {
 
             List frames = anim.frames;
             // The frame index is clamped, so an index past the end shows the last frame.
-            int logical = ((Number)frames.get(RangeMath.coerceIn(this.animFrame, 0, frames.size() - 1))).intValue();
+            int logical = ((Number)frames.get(RangesKt.coerceIn(this.animFrame, 0, frames.size() - 1))).intValue();
             // An override sends a logical frame to another cell of this appearance's atlas.
             Integer override = (Integer)this.appearance.frameOverrides.get(logical);
             int atlasFrame;
@@ -213,7 +212,7 @@ public final class CompanionSpriteView extends View {
             }
 
             // Blinking swaps in blinkStages at the same clamped frameIndex.
-            Bitmap bmp = this.loadBitmap((String)stages.get(RangeMath.coerceIn(this.frameIndex, 0, stages.size() - 1)));
+            Bitmap bmp = this.loadBitmap((String)stages.get(RangesKt.coerceIn(this.frameIndex, 0, stages.size() - 1)));
             if (bmp == null) {
                 return;
             }

@@ -26,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import random.RandomSource;
-
 /** The sprite: the catalog and art that ship, and the ticks that animate them; and its bubble. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,7 +117,6 @@ public class SpriteTest {
     public void aGrowingPetBlinksForOneTickAtATime() {
         sprite.appearance = appearances.get("feuille");
         sprite.animating = true;
-        RandomSource.shared.random.setSeed(7);
         int blinks = 0;
         for (int i = 0; i < 200; i++) {
             boolean before = sprite.blinking;
