@@ -1,31 +1,45 @@
-// Stand-in for Tauri's Android library: one call of a plugin command, with its raw JSON arguments
-// (c) and their mapper (d); the host reads the outcome.
+// Stand-in for Tauri's Android library: one call of a plugin command, with its raw JSON arguments;
+// the host reads the outcome.
 package app.tauri.plugin;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 public final class Invoke {
-    public final String c;
-    public final ArgMapper d = new ArgMapper();
+    private static final ObjectMapper mapper =
+            new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+
+    public final String args;
     public boolean resolved;
     public JSObject data;
     public String rejected;
 
     public Invoke(String args) {
-        this.c = args;
+        this.args = args;
     }
 
-    /** Resolves with no data. */
-    public void c() {
+    /**
+     * Reads the arguments into an @InvokeArg class; unknown properties are ignored, absent ones keep
+     * its defaults.
+     */
+    public <T> T parseArgs(Class<T> type) {
+        try {
+            return mapper.readValue(args, type);
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public void resolve() {
         resolved = true;
     }
 
-    /** Resolves with data. */
-    public void d(JSObject data) {
+    public void resolve(JSObject data) {
         resolved = true;
         this.data = data;
     }
 
-    /** Rejects with a message. */
-    public void b(String message) {
+    public void reject(String message) {
         rejected = message;
     }
 }

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
 
+import androidx.core.content.ContextCompat;
+
 public final class CompanionBootReceiver extends BroadcastReceiver {
     /* Restarts the overlay after boot or an app update if it was enabled and may still be drawn. */
     @Override 
@@ -26,9 +28,9 @@ public final class CompanionBootReceiver extends BroadcastReceiver {
                     Intent startIntent = new Intent(context, CompanionOverlayService.class)
                             .setAction("fr.lantatra.android.overlay.START");
                     // From API 26, startService while the app is in the background can throw
-                    // IllegalStateException, so those versions use B.d_2.b.
+                    // IllegalStateException, so those versions use ContextCompat.startForegroundService.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        B.d_2.b(context, startIntent);
+                        ContextCompat.startForegroundService(context, startIntent);
                     } else {
                         context.startService(startIntent);
                     }

@@ -15,6 +15,8 @@ import app.tauri.plugin.Invoke;
 import app.tauri.plugin.JSObject;
 import app.tauri.plugin.Plugin;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -58,7 +60,7 @@ public final class CompanionOverlayPlugin extends Plugin {
             allDeleted = (file.delete() || !file.exists()) && allDeleted;
         }
 
-        invoke.c();
+        invoke.resolve();
     }
 
     @Command
@@ -71,12 +73,12 @@ public final class CompanionOverlayPlugin extends Plugin {
             activity.startActivity(intent.addFlags(268435456));
         }
 
-        invoke.c();
+        invoke.resolve();
     }
 
     @Command
     public void setBubbles(Invoke invoke) {
-        BubbleLinesArgs args = (BubbleLinesArgs) invoke.d.j(BubbleLinesArgs.class, invoke.c);
+        BubbleLinesArgs args = invoke.parseArgs(BubbleLinesArgs.class);
         SharedPreferences sharedPreferences = this.activity.getSharedPreferences("mellon.overlay", 0);
         String lines = args.getLines();
         Set<String> ids;
@@ -115,12 +117,12 @@ public final class CompanionOverlayPlugin extends Plugin {
                     .apply();
         }
 
-        invoke.c();
+        invoke.resolve();
     }
 
     @Command
     public void setNeeds(Invoke invoke) {
-        NeedsArgs args = (NeedsArgs) invoke.d.j(NeedsArgs.class, invoke.c);
+        NeedsArgs args = invoke.parseArgs(NeedsArgs.class);
         SharedPreferences sharedPreferences = this.activity.getSharedPreferences("mellon.overlay", 0);
         int fullness = args.getFullness();
         long capturedAt = args.getAt();
@@ -135,16 +137,16 @@ public final class CompanionOverlayPlugin extends Plugin {
                 .putInt("needsFun", RangesKt.coerceIn(fun, 0, 100))
                 .putInt("needsBoredomPerHour", RangesKt.coerceIn(boredomPerHour, 0, 50))
                 .apply();
-        invoke.c();
+        invoke.resolve();
     }
 
     @Command
     public void setPrivateAppearance(Invoke invoke) {
-        PrivateAppearanceArgs args = (PrivateAppearanceArgs) invoke.d.j(PrivateAppearanceArgs.class, invoke.c);
+        PrivateAppearanceArgs args = invoke.parseArgs(PrivateAppearanceArgs.class);
         File directory = CompanionAppearance.Companion.privateAppearanceDir(this.activity, args.getId());
         // An id rejected by privateAppearanceDir writes nothing.
         if (directory == null) {
-            invoke.b("Identifiant de compagnon invalide.");
+            invoke.reject("Identifiant de compagnon invalide.");
             return;
         }
 
@@ -182,19 +184,19 @@ public final class CompanionOverlayPlugin extends Plugin {
         }
 
         if (failure == null) {
-            invoke.c();
+            invoke.resolve();
         } else {
-            invoke.b("Planches illisibles : " + failure.getMessage());
+            invoke.reject("Planches illisibles : " + failure.getMessage());
         }
     }
 
     @Command
     public void start(Invoke invoke) {
-        OverlayArgs args = (OverlayArgs) invoke.d.j(OverlayArgs.class, invoke.c);
+        OverlayArgs args = invoke.parseArgs(OverlayArgs.class);
         Context context = this.activity;
         // Checked first, so nothing is stored when the permission is missing.
         if (!Settings.canDrawOverlays(context)) {
-            invoke.b("OVERLAY_PERMISSION_MISSING");
+            invoke.reject("OVERLAY_PERMISSION_MISSING");
             return;
         }
 
@@ -215,13 +217,13 @@ public final class CompanionOverlayPlugin extends Plugin {
             // Preferences are already applied at this point, so they persist even when starting
             // the service fails.
             if (Build.VERSION.SDK_INT >= 26) {
-                B.d_2.b(context, startIntent);
+                ContextCompat.startForegroundService(context, startIntent);
             } else {
                 context.startService(startIntent);
             }
-            invoke.c();
+            invoke.resolve();
         } catch (Exception e) {
-            invoke.b("Impossible d\u2019afficher le compagnon : " + e.getMessage());
+            invoke.reject("Impossible d\u2019afficher le compagnon : " + e.getMessage());
         }
     }
 
@@ -264,7 +266,7 @@ public final class CompanionOverlayPlugin extends Plugin {
                     .apply();
         }
 
-        invoke.d(result);
+        invoke.resolve(result);
     }
 
     @Command
@@ -273,6 +275,6 @@ public final class CompanionOverlayPlugin extends Plugin {
         context.stopService(new Intent(context, CompanionOverlayService.class));
         // Besides stopping the service, the overlay is marked as not enabled.
         context.getSharedPreferences("mellon.overlay", 0).edit().putBoolean("enabled", false).apply();
-        invoke.c();
+        invoke.resolve();
     }
 }

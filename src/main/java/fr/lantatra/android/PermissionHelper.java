@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import java.util.Objects;
 
-import content.SelfPermissions;
+import androidx.core.content.ContextCompat;
 
 public final class PermissionHelper {
     /**
@@ -15,7 +15,7 @@ public final class PermissionHelper {
     public static boolean hasPermissions(Context context, String[] permissions) {
         for (String permission : permissions) {
             Objects.requireNonNull(context);
-            if (SelfPermissions.check(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

@@ -1,0 +1,22 @@
+// Stand-in for AndroidX's ContextCompat, which comes as an AAR that Maven leaves off the class path.
+package androidx.core.content;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Process;
+
+public final class ContextCompat {
+    /** Whether this process holds the permission. */
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+
+    public static void startForegroundService(Context context, Intent intent) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            context.startForegroundService(intent);
+        } else {
+            context.startService(intent);
+        }
+    }
+}
