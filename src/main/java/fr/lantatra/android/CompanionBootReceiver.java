@@ -19,7 +19,7 @@ public final class CompanionBootReceiver extends BroadcastReceiver {
             return;
         }
         if (action.equals("android.intent.action.BOOT_COMPLETED") || action.equals("android.intent.action.MY_PACKAGE_REPLACED")) {
-            SharedPreferences prefs = context.getSharedPreferences("mellon.overlay", 0);
+            SharedPreferences prefs = context.getSharedPreferences("mellon.overlay", Context.MODE_PRIVATE);
             // The stored flag alone is not enough: drawing over other apps can be revoked while
             // "enabled" stays true.
             if (prefs.getBoolean("enabled", false) && Settings.canDrawOverlays(context)) {
@@ -29,7 +29,7 @@ public final class CompanionBootReceiver extends BroadcastReceiver {
                             .setAction("fr.lantatra.android.overlay.START");
                     // From API 26, startService while the app is in the background can throw
                     // IllegalStateException, so those versions use ContextCompat.startForegroundService.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ContextCompat.startForegroundService(context, startIntent);
                     } else {
                         context.startService(startIntent);

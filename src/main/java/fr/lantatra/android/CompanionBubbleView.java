@@ -6,6 +6,9 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
 import kotlin.math.MathKt;
@@ -41,7 +44,7 @@ public final class CompanionBubbleView extends TextView {
         this.padX = MathKt.roundToInt(14 * d);
         this.padY = MathKt.roundToInt(9 * d);
 
-        Paint fill = new Paint(1);
+        Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
         fill.setColor(Color.parseColor("#FFF8EA"));
         fill.setStyle(Paint.Style.FILL);
         // The shadow blur reuses inset and is offset one dp down; the inset margin around the rect
@@ -49,7 +52,7 @@ public final class CompanionBubbleView extends TextView {
         fill.setShadowLayer(this.inset, 0.0f, d, Color.argb(70, 0, 0, 0));
         this.fillPaint = fill;
 
-        Paint stroke = new Paint(1);
+        Paint stroke = new Paint(Paint.ANTI_ALIAS_FLAG);
         stroke.setColor(Color.parseColor("#E2B755"));
         stroke.setStyle(Paint.Style.STROKE);
         stroke.setStrokeWidth(1.5f * d);
@@ -60,14 +63,14 @@ public final class CompanionBubbleView extends TextView {
         this.tailDown = true;
 
         setTextColor(Color.parseColor("#1B2340"));
-        setTextSize(2, 15.0f);
-        setTypeface(Typeface.create("sans-serif-medium", 0));
-        setGravity(8388627); // Gravity.START | Gravity.CENTER_VERTICAL
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
+        setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
+        setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         setLineSpacing(0.0f, 1.1f);
         setMaxLines(4);
         // Shadow layers on shapes are not drawn by hardware acceleration on older API levels, so
         // this view renders in software.
-        setLayerType(1, null); // LAYER_TYPE_SOFTWARE
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         applyPadding();
     }

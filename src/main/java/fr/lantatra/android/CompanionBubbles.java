@@ -39,8 +39,8 @@ public final class CompanionBubbles {
     public static String todayKey() {
         Calendar c = Calendar.getInstance();
 
-        // Fields 1 and 6 are YEAR and DAY_OF_YEAR in local time. The day is not zero-padded.
-        return c.get(1) + "-" + c.get(6);
+        // In local time. The day is not zero-padded.
+        return c.get(Calendar.YEAR) + "-" + c.get(Calendar.DAY_OF_YEAR);
     }
 
     /**

@@ -70,7 +70,7 @@ public final class CompanionOverlayPlugin extends Plugin {
         // user's choice.
         if (!Settings.canDrawOverlays(activity)) {
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + activity.getPackageName()));
-            activity.startActivity(intent.addFlags(268435456));
+            activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
 
         invoke.resolve();
@@ -79,7 +79,7 @@ public final class CompanionOverlayPlugin extends Plugin {
     @Command
     public void setBubbles(Invoke invoke) {
         BubbleLinesArgs args = invoke.parseArgs(BubbleLinesArgs.class);
-        SharedPreferences sharedPreferences = this.activity.getSharedPreferences("mellon.overlay", 0);
+        SharedPreferences sharedPreferences = this.activity.getSharedPreferences("mellon.overlay", Context.MODE_PRIVATE);
         String lines = args.getLines();
         Set<String> ids;
         try {
@@ -123,7 +123,7 @@ public final class CompanionOverlayPlugin extends Plugin {
     @Command
     public void setNeeds(Invoke invoke) {
         NeedsArgs args = invoke.parseArgs(NeedsArgs.class);
-        SharedPreferences sharedPreferences = this.activity.getSharedPreferences("mellon.overlay", 0);
+        SharedPreferences sharedPreferences = this.activity.getSharedPreferences("mellon.overlay", Context.MODE_PRIVATE);
         int fullness = args.getFullness();
         long capturedAt = args.getAt();
         int hourlyHunger = args.getPerHour();
@@ -163,9 +163,8 @@ public final class CompanionOverlayPlugin extends Plugin {
                     continue;
                 }
                 File target = new File(directory, name + ".png");
-                // Flag 0 is the default decoding. Bad base64 throws and stops the loop, but sheets
-                // already written stay on disk.
-                byte[] bytes = Base64.decode(encoded, 0);
+                // Bad base64 throws and stops the loop, but sheets already written stay on disk.
+                byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
                 // An existing PNG of the same name is truncated and replaced.
                 FileOutputStream stream = new FileOutputStream(target);
                 try {
@@ -200,7 +199,7 @@ public final class CompanionOverlayPlugin extends Plugin {
             return;
         }
 
-        SharedPreferences.Editor editor = context.getSharedPreferences("mellon.overlay", 0).edit()
+        SharedPreferences.Editor editor = context.getSharedPreferences("mellon.overlay", Context.MODE_PRIVATE).edit()
                 .putInt("bubbleMaxPerDay", RangesKt.coerceIn(args.getBubbleMaxPerDay(), 0, 12));
         int bubbleMinGapMinutes = args.getBubbleMinGapMinutes();
         // The gap has a floor of 15 minutes and no ceiling: 5 is stored as 15, while 30 is kept as
@@ -216,7 +215,7 @@ public final class CompanionOverlayPlugin extends Plugin {
         try {
             // Preferences are already applied at this point, so they persist even when starting
             // the service fails.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ContextCompat.startForegroundService(context, startIntent);
             } else {
                 context.startService(startIntent);
@@ -233,7 +232,7 @@ public final class CompanionOverlayPlugin extends Plugin {
         result.put("canDrawOverlays", Settings.canDrawOverlays(this.activity));
         boolean running = CompanionOverlayService.running;
         result.put("running", CompanionOverlayService.running);
-        SharedPreferences prefs = this.activity.getSharedPreferences("mellon.overlay", 0);
+        SharedPreferences prefs = this.activity.getSharedPreferences("mellon.overlay", Context.MODE_PRIVATE);
         long openChatAt = prefs.getLong("openChatAt", 0L);
         boolean openChatRequested;
         // a chat request only counts if it is recent enough
@@ -274,7 +273,7 @@ public final class CompanionOverlayPlugin extends Plugin {
         Context context = this.activity;
         context.stopService(new Intent(context, CompanionOverlayService.class));
         // Besides stopping the service, the overlay is marked as not enabled.
-        context.getSharedPreferences("mellon.overlay", 0).edit().putBoolean("enabled", false).apply();
+        context.getSharedPreferences("mellon.overlay", Context.MODE_PRIVATE).edit().putBoolean("enabled", false).apply();
         invoke.resolve();
     }
 }

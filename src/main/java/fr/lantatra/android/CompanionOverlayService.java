@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
@@ -62,7 +63,7 @@ public final class CompanionOverlayService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        prefs = getSharedPreferences("mellon.overlay", 0);
+        prefs = getSharedPreferences("mellon.overlay", Context.MODE_PRIVATE);
         bubbles = new CompanionBubbles(prefs);
     }
 

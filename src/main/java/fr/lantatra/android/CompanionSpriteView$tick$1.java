@@ -42,17 +42,16 @@ public final class CompanionSpriteView$tick$1 implements Runnable {
                 view.blinking = blink;
                 this.this$0.invalidate();
             } else {
-                // 240000 ms is four minutes since the last interaction.
-                boolean asleep = SystemClock.uptimeMillis() - this.this$0.lastInteraction > (long)240000;
+                // Four minutes since the last interaction.
+                boolean asleep = SystemClock.uptimeMillis() - this.this$0.lastInteraction > 240_000L;
                 if (Objects.equals(view.state, "idle")) {
                     if (asleep) {
                         this.this$0.setState("sleep");
                         break step;
                     }
 
-                    // 11 is Calendar.HOUR_OF_DAY, so idle turns to sleep from 22:00 to 07:59 local
-                    // time.
-                    int hour = Calendar.getInstance().get(11);
+                    // Idle turns to sleep from 22:00 to 07:59 local time.
+                    int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                     if (hour >= 22 || hour < 8) {
                         this.this$0.setState("sleep");
                         break step;
@@ -72,7 +71,7 @@ public final class CompanionSpriteView$tick$1 implements Runnable {
                             if (Objects.equals(this.this$0.state, "idle") && trick != null && SystemClock.uptimeMillis() >= this.this$0.nextIdleAt) {
                                 long now = SystemClock.uptimeMillis();
                                 // The next trick waits at least 25 s plus a random jitter.
-                                view.nextIdleAt = now + (long)25000 + Random.Default.nextLong(20_000L);
+                                view.nextIdleAt = now + 25_000L + Random.Default.nextLong(20_000L);
                                 this.this$0.setState(trick);
                             } else {
                                 this.this$0.invalidate();

@@ -69,8 +69,8 @@ public final class CompanionSpriteView extends View {
 
         this.catalog = catalog;
         this.bitmapCache = new HashMap<>();
-        // 3 is ANTI_ALIAS_FLAG plus FILTER_BITMAP_FLAG, so scaled sprites are filtered.
-        this.paint = new Paint(3);
+        // Scaled sprites are filtered.
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         this.srcRect = new Rect();
         this.dstRect = new RectF();
         // Ticks run on the main thread, where invalidate may be called.
@@ -83,7 +83,7 @@ public final class CompanionSpriteView extends View {
         this.state = "idle";
         this.lastInteraction = SystemClock.uptimeMillis();
         // The first idle trick comes no sooner than 25 s after the view is built.
-        this.nextIdleAt = SystemClock.uptimeMillis() + (long)25000;
+        this.nextIdleAt = SystemClock.uptimeMillis() + 25_000L;
         this.tickRunnable = new CompanionSpriteView$tick$1(this);
     }
 
