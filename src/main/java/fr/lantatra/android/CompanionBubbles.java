@@ -39,7 +39,7 @@ public final class CompanionBubbles {
     public static String todayKey() {
         Calendar c = Calendar.getInstance();
 
-        // In local time. The day is not zero-padded.
+        // Fields 1 and 6 are YEAR and DAY_OF_YEAR in local time. The day is not zero-padded.
         return c.get(Calendar.YEAR) + "-" + c.get(Calendar.DAY_OF_YEAR);
     }
 

@@ -163,7 +163,8 @@ public final class CompanionOverlayPlugin extends Plugin {
                     continue;
                 }
                 File target = new File(directory, name + ".png");
-                // Bad base64 throws and stops the loop, but sheets already written stay on disk.
+                // Bad base64 throws and stops the loop, but sheets
+                // already written stay on disk.
                 byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
                 // An existing PNG of the same name is truncated and replaced.
                 FileOutputStream stream = new FileOutputStream(target);

@@ -43,7 +43,7 @@ public final class CompanionSpriteView extends View {
     public long lastInteraction;
     public long nextIdleAt;
     public boolean animating;
-    public final CompanionSpriteView$tick$1 tickRunnable;
+    public final CompanionSpriteTick tickRunnable;
 
     /**
      * The shared catalog is built at most once. The appearance falls back from "lumo" to the first
@@ -84,7 +84,7 @@ public final class CompanionSpriteView extends View {
         this.lastInteraction = SystemClock.uptimeMillis();
         // The first idle trick comes no sooner than 25 s after the view is built.
         this.nextIdleAt = SystemClock.uptimeMillis() + 25_000L;
-        this.tickRunnable = new CompanionSpriteView$tick$1(this);
+        this.tickRunnable = new CompanionSpriteTick(this);
     }
 
     /**
@@ -130,7 +130,7 @@ public final class CompanionSpriteView extends View {
             this.invalidate();
             if (this.animating) {
                 Handler handler = this.handler;
-                CompanionSpriteView$tick$1 tick = this.tickRunnable;
+                CompanionSpriteTick tick = this.tickRunnable;
                 handler.removeCallbacks(tick);
                 long delay;
                 CompanionCatalog.Animation animation;

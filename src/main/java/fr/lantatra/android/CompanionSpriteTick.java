@@ -12,19 +12,18 @@ import kotlin.random.Random;
 /**
  * Advances one animation step, then reposts itself until animating is false.
  */
-public final class CompanionSpriteView$tick$1 implements Runnable {
-    public final CompanionSpriteView this$0;
+public final class CompanionSpriteTick implements Runnable {
+    public final CompanionSpriteView view;
 
-    public CompanionSpriteView$tick$1(CompanionSpriteView view) {
-        this.this$0 = view;
+    public CompanionSpriteTick(CompanionSpriteView view) {
+        this.view = view;
     }
 
     @Override
     public final void run() {
-        CompanionSpriteView view = this.this$0;
         CompanionCatalog catalog = view.catalog;
         // Returning without reposting ends the tick chain.
-        if (!this.this$0.animating) {
+        if (!view.animating) {
             return;
         }
 
@@ -33,32 +32,32 @@ public final class CompanionSpriteView$tick$1 implements Runnable {
                 boolean blink;
                 // A blink never lasts more than one tick. Otherwise there is a 1 in 12 chance per
                 // tick.
-                if (!this.this$0.blinking && Random.Default.nextInt(12) == 0) {
+                if (!view.blinking && Random.Default.nextInt(12) == 0) {
                     blink = true;
                 } else {
                     blink = false;
                 }
 
                 view.blinking = blink;
-                this.this$0.invalidate();
+                view.invalidate();
             } else {
-                // Four minutes since the last interaction.
-                boolean asleep = SystemClock.uptimeMillis() - this.this$0.lastInteraction > 240_000L;
+                // 240000 ms is four minutes since the last interaction.
+                boolean asleep = SystemClock.uptimeMillis() - view.lastInteraction > 240_000L;
                 if (Objects.equals(view.state, "idle")) {
                     if (asleep) {
-                        this.this$0.setState("sleep");
+                        view.setState("sleep");
                         break step;
                     }
 
                     // Idle turns to sleep from 22:00 to 07:59 local time.
                     int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                     if (hour >= 22 || hour < 8) {
-                        this.this$0.setState("sleep");
+                        view.setState("sleep");
                         break step;
                     }
                 }
 
-                CompanionCatalog.Animation animation = (CompanionCatalog.Animation)catalog.animations.get(this.this$0.state);
+                CompanionCatalog.Animation animation = catalog.animations.get(view.state);
                 if (animation != null) {
                     ArrayList frames = animation.frames;
                     view.animFrame++;
@@ -66,27 +65,27 @@ public final class CompanionSpriteView$tick$1 implements Runnable {
                     // its last frame.
                     if (view.animFrame >= frames.size()) {
                         if (animation.loop) {
-                            this.this$0.animFrame = 0;
-                            String trick = this.this$0.appearance.trick;
-                            if (Objects.equals(this.this$0.state, "idle") && trick != null && SystemClock.uptimeMillis() >= this.this$0.nextIdleAt) {
+                            view.animFrame = 0;
+                            String trick = view.appearance.trick;
+                            if (Objects.equals(view.state, "idle") && trick != null && SystemClock.uptimeMillis() >= view.nextIdleAt) {
                                 long now = SystemClock.uptimeMillis();
                                 // The next trick waits at least 25 s plus a random jitter.
                                 view.nextIdleAt = now + 25_000L + Random.Default.nextLong(20_000L);
-                                this.this$0.setState(trick);
+                                view.setState(trick);
                             } else {
-                                this.this$0.invalidate();
+                                view.invalidate();
                             }
                         } else {
                             String following = animation.next;
                             if (following != null) {
-                                this.this$0.setState(following);
+                                view.setState(following);
                             } else {
                                 view.animFrame = frames.size() - 1;
-                                this.this$0.invalidate();
+                                view.invalidate();
                             }
                         }
                     } else {
-                        this.this$0.invalidate();
+                        view.invalidate();
                     }
                 }
             }
