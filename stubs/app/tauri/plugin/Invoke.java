@@ -9,7 +9,7 @@ public final class Invoke {
     private static final ObjectMapper mapper =
             new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-    public final String args;
+    private final String args;
     public boolean resolved;
     public JSObject data;
     public String rejected;
